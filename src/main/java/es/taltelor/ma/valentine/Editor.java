@@ -631,7 +631,7 @@ public class Editor extends Activity {
         }
 
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            data.getData();
+            addfotobackground (Menu.copiarFoto(this, data.getData()));
 
         }
 
@@ -838,7 +838,7 @@ public class Editor extends Activity {
 
 
     public void ocultarSubmenus() {
-
+        findViewById(R.id.submenu_filtros).setVisibility(View.GONE);
     }
 
     /*** Acciones en fotos para aumentar mejorar el rendimiento ***/
@@ -891,7 +891,7 @@ public class Editor extends Activity {
         Matrix matrix = new Matrix();
         // setup rotation degree
 
-        matrix.postRotate(angulo + 90);
+        matrix.postRotate(90);
         angulo = angulo + 90;
 
         background = Bitmap.createBitmap(background, 0, 0, background.getWidth(), background.getHeight(), matrix, true);
