@@ -20,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 /** What the Editor tests share: a photo on disk, the Editor opened with it, and fingers. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,14 @@ public abstract class EditorBase {
         return bmp;
     }
 
+    static byte[] png(Bitmap bmp) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return bytes.toByteArray();
+    }
+
     static File escribir(Bitmap bmp, File fichero) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(fichero)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.write(fichero.toPath(), png(bmp));
         return fichero;
     }
 

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -51,10 +52,10 @@ public class EditorTest extends EditorBase {
 
         // Del 1 hacia atrás se pasa al 15, y del 15 hacia delante al 1
         editor.findViewById(R.id.ant).performClick();
-        assertTrue(esDibujo(((android.widget.ImageView) filtro).getDrawable(), R.drawable.filtro15));
+        assertTrue(esDibujo(((ImageView) filtro).getDrawable(), R.drawable.filtro15));
         editor.findViewById(R.id.sig).performClick();
         editor.findViewById(R.id.sig).performClick();
-        assertTrue(esDibujo(((android.widget.ImageView) filtro).getDrawable(), R.drawable.filtro2));
+        assertTrue(esDibujo(((ImageView) filtro).getDrawable(), R.drawable.filtro2));
 
         View barra = editor.findViewById(R.id.barra), boton = editor.findViewById(R.id.boton_barra);
         tocar(barra, MotionEvent.ACTION_DOWN, 100, 5);
@@ -95,7 +96,7 @@ public class EditorTest extends EditorBase {
         idle();
         tocar(editor.contenedor, MotionEvent.ACTION_DOWN, 50, 50);
         tocar(editor.contenedor, MotionEvent.ACTION_UP, 50, 50);
-        android.widget.ImageView marco = editor.findViewById(R.id.marco);
+        ImageView marco = editor.findViewById(R.id.marco);
         marco.setImageResource(R.drawable.circulo);
 
         editor.findViewById(R.id.botonPapelera).performClick();

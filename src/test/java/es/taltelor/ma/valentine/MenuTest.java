@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -27,12 +26,6 @@ public class MenuTest extends EditorBase {
     static Intent elegida(byte[] bytes) {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(GALERIA, new ByteArrayInputStream(bytes));
         return new Intent().setData(GALERIA);
-    }
-
-    static byte[] png(Bitmap bmp) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        return bytes.toByteArray();
     }
 
     @Test
