@@ -68,7 +68,7 @@ public abstract class EditorBase {
     /** Whether the drawable shows that resource's picture. */
     static boolean esDibujo(Drawable dibujo, int id) {
         Bitmap esperado = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
-        return ((BitmapDrawable) dibujo).getBitmap().sameAs(esperado);
+        return bitmap(dibujo).sameAs(esperado);
     }
 
     static Bitmap bitmap(Drawable dibujo) {
@@ -80,7 +80,7 @@ public abstract class EditorBase {
     }
 
     /** One event of fingers at x0, y0, x1, y1 ..., sent to the view as the screen would. */
-    static boolean tocar(View vista, int accion, float... xy) {
+    static void tocar(View vista, int accion, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -94,8 +94,14 @@ public abstract class EditorBase {
         }
         long t = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(t, t, accion, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        boolean res = vista.dispatchTouchEvent(ev);
+        vista.dispatchTouchEvent(ev);
         ev.recycle();
-        return res;
+    }
+
+    /** A tap on the canvas, and the layout that follows it. */
+    void tap(float x, float y) {
+        tocar(editor.contenedor, MotionEvent.ACTION_DOWN, x, y);
+        tocar(editor.contenedor, MotionEvent.ACTION_UP, x, y);
+        idle();
     }
 }

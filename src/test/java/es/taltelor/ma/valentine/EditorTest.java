@@ -94,8 +94,7 @@ public class EditorTest extends EditorBase {
         EdImageView fotoAntes = editor.foto;
         editor.addStickerLienzo(R.drawable.fondo_circulo);
         idle();
-        tocar(editor.contenedor, MotionEvent.ACTION_DOWN, 50, 50);
-        tocar(editor.contenedor, MotionEvent.ACTION_UP, 50, 50);
+        tap(50, 50);
         ImageView marco = editor.findViewById(R.id.marco);
         marco.setImageResource(R.drawable.circulo);
 

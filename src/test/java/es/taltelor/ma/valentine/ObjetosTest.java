@@ -23,12 +23,6 @@ public class ObjetosTest extends EditorBase {
         abrir(200, 100);
     }
 
-    void tap(float x, float y) {
-        tocar(editor.contenedor, ACTION_DOWN, x, y);
-        tocar(editor.contenedor, ACTION_UP, x, y);
-        idle();
-    }
-
     @Test
     public void seleccionarConUnToque() {
         editor.foto.rotar(30);
