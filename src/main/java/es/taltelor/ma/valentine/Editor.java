@@ -128,7 +128,7 @@ public class Editor extends Activity {
             @Override
             public void onClick(View v) {
                 String imgCompartir = guardarContenido();
-                compartir (imgCompartir);
+                if (!imgCompartir.isEmpty()) compartir (imgCompartir);
                 c.cargarInterstitialOp(Editor.this);
             }
         });
@@ -474,8 +474,9 @@ public class Editor extends Activity {
 
                         // The width grows or shrinks by the change in finger distance, and the
                         // height keeps the starting ratio. Example: a 300x200 view (ratio 1.5)
-                        // with fingers moving from 100 to 160 px apart becomes 360x240.
-                        double nuevoWidth = widthOriginal + dif_separacion;
+                        // with fingers moving from 100 to 160 px apart becomes 360x240. The width
+                        // never drops below 1 px, as negative sizes read as MATCH_PARENT or WRAP_CONTENT.
+                        double nuevoWidth = Math.max (1, widthOriginal + dif_separacion);
 
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) nuevoWidth, (int) (nuevoWidth / proporcionOriginal));
                         viewSeleccionado.setLayoutParams (layoutParams);
@@ -789,9 +790,9 @@ public class Editor extends Activity {
         File f = new File(rutaFoto);
         try {
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             res = rutaFoto;
             Toast.makeText(this, "Picture saved!", Toast.LENGTH_LONG).show();
 

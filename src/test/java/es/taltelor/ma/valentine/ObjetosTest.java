@@ -82,6 +82,14 @@ public class ObjetosTest extends EditorBase {
         assertEquals(114, editor.foto.getY() + editor.foto.getHeight() / 2, 1);
         tocar(editor.contenedor, ACTION_POINTER_UP | DEDO_2, 50, 50, 146, 178);
         tocar(editor.contenedor, ACTION_UP, 50, 50);
+
+        // Dedos más separados que el ancho del objeto, que se juntan: el ancho no baja de cero
+        tocar(editor.contenedor, ACTION_DOWN, 0, 50);
+        tocar(editor.contenedor, ACTION_POINTER_DOWN | DEDO_2, 0, 50, 500, 50);
+        tocar(editor.contenedor, ACTION_MOVE, 0, 50, 500, 50);
+        tocar(editor.contenedor, ACTION_MOVE, 0, 50, 10, 50);
+        assertTrue(editor.foto.getLayoutParams().width > 0);
+        assertTrue(editor.foto.getLayoutParams().height >= 0);
     }
 
     @Test
