@@ -24,7 +24,6 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
@@ -106,7 +105,7 @@ public class Editor extends Activity {
         ctx = getApplicationContext();
         objetos = new ArrayList<ObjetoEditorAcciones>();
         contenedor = (FrameLayout) findViewById (R.id.contenedor);
-        contenedorEventos = (View) findViewById(R.id.eventos);
+        contenedorEventos = findViewById(R.id.eventos);
 
         boton_voltear = (ImageView) findViewById (R.id.botonVoltear);
         boton_voltear.setOnClickListener(new View.OnClickListener() {
@@ -230,25 +229,25 @@ public class Editor extends Activity {
         findViewById(R.id.boton_cuadrado).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) findViewById(R.id.fondo)).setBackgroundResource(R.drawable.fondo_cuadrado);
-                ((ImageView) findViewById(R.id.circulo)).setVisibility(View.GONE);
+                findViewById(R.id.fondo).setBackgroundResource(R.drawable.fondo_cuadrado);
+                findViewById(R.id.circulo).setVisibility(View.GONE);
             }
         });
         findViewById(R.id.boton_circulos).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((LinearLayout) findViewById(R.id.fondo)).setBackgroundResource(R.drawable.fondo_circulo);
-                ((ImageView) findViewById(R.id.circulo)).setVisibility(View.VISIBLE);
+                findViewById(R.id.fondo).setBackgroundResource(R.drawable.fondo_circulo);
+                findViewById(R.id.circulo).setVisibility(View.VISIBLE);
             }
         });
         findViewById(R.id.boton_filtros).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(findViewById(R.id.filtro).getVisibility()==View.VISIBLE){
-                    ((ImageView) findViewById(R.id.filtro)).setVisibility(View.GONE);
+                    findViewById(R.id.filtro).setVisibility(View.GONE);
                     findViewById(R.id.submenu_filtros).setVisibility(View.GONE);
                 }else{
-                    ((ImageView) findViewById(R.id.filtro)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.filtro).setVisibility(View.VISIBLE);
                     findViewById(R.id.submenu_filtros).setVisibility(View.VISIBLE);
                 }
             }
@@ -388,7 +387,7 @@ public class Editor extends Activity {
                             float x1 = event.getX (0) - event.getX(1);
                             float y1 = event.getY (0) - event.getY(1);
 
-                            separacion_dedos = (double) (Math.sqrt (x1 * x1 + y1 * y1));
+                            separacion_dedos = Math.sqrt (x1 * x1 + y1 * y1);
 
                             double inRads = Math.atan2 (x1, y1);
                             angulo_dedos = Math.toDegrees (inRads);
@@ -466,7 +465,7 @@ public class Editor extends Activity {
                         float tmpx = event.getX (0) - event.getX(1);
                         float tmpy = event.getY (0) - event.getY(1);
 
-                        double tmp_separacion = (double) (Math.sqrt (tmpx * tmpx + tmpy * tmpy));
+                        double tmp_separacion = Math.sqrt (tmpx * tmpx + tmpy * tmpy);
 
                         double dif_separacion = tmp_separacion - separacion_dedos;
 
@@ -578,7 +577,7 @@ public class Editor extends Activity {
 
     public void borrarSeleccionado() {
         int idObjetoBorrar = objetoSeleccionado.getIdentificador();
-        View objetoAborrar = (View) contenedor.findViewById(idObjetoBorrar);
+        View objetoAborrar = contenedor.findViewById(idObjetoBorrar);
         objetos.remove(objetoSeleccionado);
         contenedor.removeView(objetoAborrar);
 
