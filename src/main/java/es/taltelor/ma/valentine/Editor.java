@@ -80,10 +80,6 @@ public class Editor extends Activity {
 
     float angulo = 0;
 
-    public Editor() {
-
-    }
-
     protected void onCreate (Bundle savedInstanceState) {
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -207,10 +203,6 @@ public class Editor extends Activity {
                 // loaded here and the slider knob is centred on the bar.
                 if (!fondoCargado) {
                     fondoCargado = true;
-                    final int contW = contenedor.getWidth();
-                    final int contH = contenedor.getHeight();
-                    final float f = (float) contW / (float) contH;
-
                     img = getIntent().getExtras().getString("imagen");
                     addFotoLienzo(img);
 
@@ -362,7 +354,7 @@ public class Editor extends Activity {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                if (objetoSeleccionado == null || ignorarEvento==true) {
+                if (objetoSeleccionado == null || ignorarEvento) {
                     herramientaSeleccionar();
                     handled = true;
                     break;
@@ -434,17 +426,12 @@ public class Editor extends Activity {
                             float despx = pointX - mover_xini;
                             float despy = pointY - mover_yini;
 
-                            int temp1 = -objeto2.getWidth();
-                            int temp2 = (int) (mover_objeto_xini + despx);
-                            int temp3 = -objeto2.getHeight();
-                            int temp4 = (int) (mover_objeto_yini + despy);
-
                             // The drag position is clamped between minus the object's size and the
                             // overlay's size, so the object can leave the area but never entirely.
                             // Example: a 200 px wide object in a 1000 px overlay keeps x in [-200,
                             // 1000].
-                            int posFinalx = Math.max (temp1, temp2);
-                            int posFinaly = Math.max (temp3, temp4);
+                            int posFinalx = Math.max (-objeto2.getWidth(), (int) (mover_objeto_xini + despx));
+                            int posFinaly = Math.max (-objeto2.getHeight(), (int) (mover_objeto_yini + despy));
 
                             posFinalx = Math.min (v.getWidth(), posFinalx);
                             posFinaly = Math.min (v.getHeight(), posFinaly);
