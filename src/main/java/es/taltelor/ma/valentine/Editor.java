@@ -76,7 +76,7 @@ public class Editor extends Activity {
 
     Bitmap background;
 
-    static String uri_redim;
+    static String ruta_redim;
 
     float angulo = 0;
 
@@ -257,11 +257,11 @@ public class Editor extends Activity {
                 findViewById(R.id.boton_barra).setX(pointX);
                 findViewById(R.id.boton_barra).setY(0);
 
-                float widthContenedor = findViewById(R.id.barra).getWidth();
-                float wtemp = pointX / widthContenedor;
+                float widthBarra = findViewById(R.id.barra).getWidth();
+                float wtemp = pointX / widthBarra;
                 // This equals pointX * 0.3, and setAlphaFiltro then divides by 100. Example: a
                 // knob at x = 200 gives 60 and a filter alpha of 0.6.
-                float tamFinal = ((widthContenedor * wtemp) * 0.3f);
+                float tamFinal = ((widthBarra * wtemp) * 0.3f);
 
                 setAlphaFiltro(tamFinal);
 
@@ -612,9 +612,9 @@ public class Editor extends Activity {
 
             Log.d("", "aaa: onActivityResult()");
 
-            uri_redim = redimensionarFoto();
+            ruta_redim = redimensionarFoto();
 
-            addfotobackground (uri_redim);
+            addfotobackground (ruta_redim);
         }
 
         if (requestCode == 0 && resultCode == RESULT_OK) {
@@ -840,8 +840,8 @@ public class Editor extends Activity {
     }
 
     public void restaurarImgs(){
-        int numChilds2 = contenedor.getChildCount();
-        for(int i=0;i<numChilds2;i++){
+        int numChilds = contenedor.getChildCount();
+        for(int i=0;i<numChilds;i++){
             if(contenedor.getChildAt(i) instanceof EdImageView){
                 ((EdImageView) contenedor.getChildAt(i)).setOriginal();
             }
